@@ -13,9 +13,11 @@ public class NIIModelLauncher extends ModelLauncher {
 
     @Override
     public Model newModel(Document prj, String dim) {
-        if (dim.contains("")) {
+        if (dim.contains("LAGR")) {
+            return new LagModel(prj);
+        } else if (dim.contains("2D")) {
             return new NIIModel2D(prj);
-        } else if (dim.contains("")) {
+        } else if (dim.contains("3D")) {
             return new NIIModel3D(prj);
         } else {
             return new NIIModel1D(prj);

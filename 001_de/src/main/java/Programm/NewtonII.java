@@ -24,7 +24,7 @@ public class NewtonII {
         try {
             // das splash screen kann erst angezeigt werden, wenn der build-
             // date String formatiert ist
-            if (Statics.locale.getLanguage().equals("")) {
+            if (Statics.locale.getLanguage().equals("de")) {
                 Statics.buildDate = Statics.prg_Bundle.getString("BUILD_DATE");
             } else {
                 DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, Statics.locale);
@@ -58,7 +58,7 @@ public class NewtonII {
                 } else if (mypath.contains("Newton-II.jar")) {
                     mypath = mypath.substring(0, mypath.indexOf("Newton-II.jar"));
                 } else {
-                    mypath = mypath.substring(0, mypath.indexOf(""));
+                    mypath = mypath.substring(0, mypath.indexOf("Programm/NewtonII.class"));
                 }
             } catch (Exception ignore) {
             }

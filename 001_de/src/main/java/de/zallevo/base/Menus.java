@@ -1607,6 +1607,7 @@ public class Menus extends javax.swing.JFrame {
     }//GEN-LAST:event_stdHelpItemActionPerformed
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
+        Statics.projektSchliessen(document);
     }//GEN-LAST:event_formWindowClosing
 
     private void printItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_printItemActionPerformed

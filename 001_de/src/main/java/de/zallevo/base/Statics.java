@@ -76,7 +76,7 @@ public class Statics {
     public static int mathFontSize;
     public static Font mathFont;
     public static final String SEPARATOR = "SEPARATOR";
-    public static final String FKT_VARIABLE = "";  // default function variable
+    public static final String FKT_VARIABLE = "\u01b6";  // default function variable
 
     // ---- sonstiges ---------------------------------------------------------
     static {
@@ -148,12 +148,12 @@ public class Statics {
         NumberFormat df = NumberFormat.getInstance(locale);
         double betrag = Math.abs(d);
         if (betrag >= 10000 || (betrag < 0.001 && betrag > Double.MIN_VALUE)) {
-            ((DecimalFormat) df).applyPattern("");
+            ((DecimalFormat) df).applyPattern("0.0########E0");
         } else {
             ((DecimalFormat) df).applyPattern("0.######");
         }
         String s = df.format(d);
-        if (locale.getLanguage().equals("")) {
+        if (locale.getLanguage().equals("de")) {
             s = s.replace(".", ",");
         }
 

@@ -1,0 +1,111 @@
+package Programm;
+
+/**
+ * Mechanisches System mit der Lagrange-Funktion L = T - U in verallgemeinerten Koordinaten q.
+ * Ein Schritt loest die Euler-Lagrange-Gleichungen M*q'' = dT/dq - dU/dq - K*q'
+ * (M_ij = d2T/dq'_i dq'_j, K_ij = d2T/dq'_i dq_j; Ableitungen als zentrale Differenzen mit
+ * der Schrittweite eps) und fuehrt einen Runge-Kutta-Schritt (4. Ordnung) aus.
+ */
+public abstract class MechSystem {
+
+    public final int N;
+    public double[] q, qp;
+    private final double eps;
+
+    public MechSystem(int dim, double eps) {
+        N = dim;
+        this.eps = eps;
+        q = new double[dim];
+        qp = new double[dim];
+    }
+
+    public abstract double T(double[] q, double[] qp);
+
+    public abstract double U(double[] q);
+
+    public void setInitialState(double[] q0, double[] qp0) {
+        q = q0.clone();
+        qp = qp0.clone();
+    }
+
+    public void step(double dt) {
+        double[] q0 = q, qp0 = qp;
+        double[][] k = new double[4][];
+        double[] f = {0, 0.5, 0.5, 1};
+        for (int s = 0; s < 4; s++) {
+            double[] y = new double[2 * N];
+            for (int i = 0; i < 2 * N; i++) {
+                y[i] = (i < N ? q0[i] : qp0[i - N]) + (s == 0 ? 0 : f[s] * dt * k[s - 1][i]);
+            }
+            k[s] = ableitung(y);
+        }
+        double[] qNeu = new double[N], qpNeu = new double[N];
+        for (int i = 0; i < 2 * N; i++) {
+            double d = (i < N ? q0[i] : qp0[i - N]) + dt / 6 * (k[0][i] + 2 * k[1][i] + 2 * k[2][i] + k[3][i]);
+            if (!Double.isFinite(d)) {
+                q = q0;
+                qp = qp0;
+                throw new ArithmeticException("Zustand nicht endlich (T oder U nicht berechenbar)");
+            }
+            if (i < N) qNeu[i] = d; else qpNeu[i - N] = d;
+        }
+        q = qNeu;
+        qp = qpNeu;
+    }
+
+    // Zeitableitung des Zustands y = (q, q'): (q', q'')
+    private double[] ableitung(double[] y) {
+        q = java.util.Arrays.copyOfRange(y, 0, N);
+        qp = java.util.Arrays.copyOfRange(y, N, 2 * N);
+        double h = eps;
+        double[][] m = new double[N][N + 1];    // erweiterte Matrix (M | rechte Seite)
+        for (int i = 0; i < N; i++) {
+            m[i][N] = (T(shift(q, i, h), qp) - T(shift(q, i, -h), qp)) / (2 * h)
+                    - (U(shift(q, i, h)) - U(shift(q, i, -h))) / (2 * h);
+            for (int j = 0; j < N; j++) {
+                m[i][j] = (T(q, shift(shift(qp, i, h), j, h)) - T(q, shift(shift(qp, i, h), j, -h))
+                        - T(q, shift(shift(qp, i, -h), j, h)) + T(q, shift(shift(qp, i, -h), j, -h))) / (4 * h * h);
+                double kij = (T(shift(q, j, h), shift(qp, i, h)) - T(shift(q, j, -h), shift(qp, i, h))
+                        - T(shift(q, j, h), shift(qp, i, -h)) + T(shift(q, j, -h), shift(qp, i, -h))) / (4 * h * h);
+                m[i][N] -= kij * qp[j];
+            }
+        }
+        double[] dy = new double[2 * N];
+        System.arraycopy(qp, 0, dy, 0, N);
+        System.arraycopy(loese(m), 0, dy, N, N);
+        return dy;
+    }
+
+    private static double[] shift(double[] x, int i, double h) {
+        double[] r = x.clone();
+        r[i] += h;
+        return r;
+    }
+
+    // Gauss-Elimination mit Spaltenpivotsuche
+    private double[] loese(double[][] m) {
+        for (int c = 0; c < N; c++) {
+            int p = c;
+            for (int r = c + 1; r < N; r++) {
+                if (Math.abs(m[r][c]) > Math.abs(m[p][c])) p = r;
+            }
+            double[] tmp = m[c];
+            m[c] = m[p];
+            m[p] = tmp;
+            if (m[c][c] == 0) {
+                throw new ArithmeticException("Massenmatrix singulaer");
+            }
+            for (int r = c + 1; r < N; r++) {
+                double f = m[r][c] / m[c][c];
+                for (int k = c; k <= N; k++) m[r][k] -= f * m[c][k];
+            }
+        }
+        double[] x = new double[N];
+        for (int r = N - 1; r >= 0; r--) {
+            double s = m[r][N];
+            for (int k = r + 1; k < N; k++) s -= m[r][k] * x[k];
+            x[r] = s / m[r][r];
+        }
+        return x;
+    }
+}
