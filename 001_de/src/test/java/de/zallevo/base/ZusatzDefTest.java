@@ -1,0 +1,72 @@
+package de.zallevo.base;
+
+import static de.zallevo.base.ProgrammStart.edt;
+import static de.zallevo.base.ProgrammStart.feld;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class ZusatzDefTest {
+
+    private static ZusatzDef def(String name, String art, String definition) {
+        ZusatzDef zd = new ZusatzDef();
+        zd.name = name;
+        zd.art = ZusatzDef.RBUNDLE.getString(art);
+        zd.definition = definition;
+        return zd;
+    }
+
+    @Test
+    void variableAusZusatzdefinitionErgibtExakteLoesung() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        edt(() -> {
+            doc.getModel().zdefs.defListe.add(def("k", "Konstante", "4"));
+            doc.getModel().zdefs.defListe.add(def("F", "Variable", "-k·s"));
+            feld(doc.getModel(), "aField").setText("F/m");
+            feld(doc.getModel(), "defField").setText("");
+            feld(doc.getModel(), "s0Field").setText("1");
+            feld(doc.getModel(), "dtField").setText("0,01");
+            return null;
+        });
+        ProgrammStart.rechne(doc);
+        assertFalse(doc.errorOccured());
+        for (double t : new double[]{0.5, 1.0, 2.0}) {
+            assertEquals(Math.cos(2 * t), ProgrammStart.wert(doc, t, 1), 1e-6, "s(" + t + ")");
+            assertEquals(-4 * Math.cos(2 * t), ProgrammStart.wert(doc, t, 3), 1e-5, "a(" + t + ")");
+        }
+        edt(() -> {
+            doc.setChanged(false);
+            return Statics.projektSchliessen(doc);
+        });
+    }
+
+    @Test
+    void bedingteVariableUndSelbstbezug() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        ZusatzDef bed = def("F", "Bedingte_Var", "");
+        bed.bedingung = "t<1";
+        bed.positiv = "2";
+        bed.negativ = "0";
+        edt(() -> {
+            doc.getModel().zdefs.defListe.add(bed);
+            feld(doc.getModel(), "defField").setText("");
+            return null;
+        });
+        ProgrammStart.rechne(doc);
+        assertFalse(doc.errorOccured());
+        assertEquals(2.0, ProgrammStart.wert(doc, 0.5, 3), 1e-12);
+        assertEquals(0.0, ProgrammStart.wert(doc, 2.0, 3), 1e-12);
+        edt(() -> {
+            feld(doc.getModel(), "defField").setText("F=2*F");
+            doc.getModel().zdefs.defListe.clear();
+            return doc.getModel().werteAuslesen(false);
+        });
+        assertTrue(doc.errorOccured());
+        edt(() -> {
+            doc.setChanged(false);
+            return Statics.projektSchliessen(doc);
+        });
+    }
+}
