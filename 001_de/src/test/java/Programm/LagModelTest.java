@@ -51,10 +51,27 @@ class LagModelTest {
     }
 
     @Test
+    void leereKinetischeEnergieIstFehlerIhresFeldes() throws Exception {
+        Document doc = lagrangeProjekt("", "1/2·k·x²", "k=1", "x(t₀) = 1\nv(t₀) = 0");
+        assertEquals(0, ProgrammStart.mitMeldungen(() -> {
+            ProgrammStart.rechne(doc);
+            return null;
+        }));
+        assertTrue(doc.errorOccured());
+        assertEquals(Statics.fieldErrorColor, feld(doc.getModel(), "ekinField").getBackground());
+        edt(() -> {
+            doc.setChanged(false);
+            return Statics.projektSchliessen(doc);
+        });
+    }
+
+    @Test
     void nichtBerechenbareEnergieWirdGemeldet() throws Exception {
         Document doc = lagrangeProjekt("1/2·m·v²", "sqrt(-1-x²)", "m=1", "x(t₀) = 1\nv(t₀) = 0");
-        ProgrammStart.rechne(doc);
-        assertTrue(doc.errorOccured());
+        assertTrue(ProgrammStart.mitMeldungen(() -> {
+            ProgrammStart.rechne(doc);
+            return null;
+        }) > 0);
         edt(() -> {
             doc.setChanged(false);
             return Statics.projektSchliessen(doc);

@@ -21,6 +21,7 @@ class NIIModelLauncherTest {
         assertEquals(LagModel.class, launcher.newModel(doc, "LAGR").getClass());
         for (String dim : new String[]{"3D", "2D", "1D"}) {
             edt(() -> {
+                doc.setChanged(false);
                 doc.switchModel(dim);
                 return null;
             });

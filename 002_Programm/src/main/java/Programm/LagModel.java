@@ -1445,7 +1445,7 @@ public class LagModel extends Model {
                 }
             }
         
-        initBerechnung();
+        if (!initBerechnung()) return;
         
         if (!calcSlomo && Integer.parseInt(nField.getText()) < 2501) {
             while (calcStep() == 0) ;

@@ -7,6 +7,7 @@ package com.singularsys.extensions.xjep;
 
 import com.singularsys.jep.EvaluationException;
 import com.singularsys.jep.Jep;
+import com.singularsys.jep.JepException;
 import com.singularsys.jep.Variable;
 import com.singularsys.jep.VariableFactory;
 import com.singularsys.jep.parser.Node;
@@ -31,6 +32,16 @@ public class XJep extends Jep {
                 return new XVariable(name);
             }
         });
+    }
+
+    /** Defining a constant again with the same value (e.g. pi) keeps it. */
+    @Override
+    public Variable addConstant(String name, Object value) throws JepException {
+        Variable v = getVariable(name);
+        if (v != null && v.isConstant() && value.equals(v.getValue())) {
+            return v;
+        }
+        return super.addConstant(name, value);
     }
 
     /** An assignment {@code name = expr} makes {@code expr} the equation of variable {@code name}. */

@@ -14,6 +14,7 @@ import javax.swing.text.JTextComponent;
 public final class ProgrammStart {
 
     private static boolean gestartet;
+    static boolean startauswahlNachStart;
 
     private ProgrammStart() {
     }
@@ -25,6 +26,7 @@ public final class ProgrammStart {
         prefs.putInt("PROGSTART", 0);
         prefs.flush();
         NewtonII.main(new String[0]);
+        startauswahlNachStart = Statics.startAuswahl.isVisible();
         gestartet = true;
     }
 
@@ -48,6 +50,34 @@ public final class ProgrammStart {
             Statics.neuesProjekt();
             return Statics.aktProjekt;
         });
+    }
+
+    /** schliesst die modalen Meldungsdialoge, die waehrend aktion erscheinen; liefert deren Anzahl */
+    public static int mitMeldungen(Callable<?> aktion) throws Exception {
+        java.util.concurrent.atomic.AtomicInteger anzahl = new java.util.concurrent.atomic.AtomicInteger();
+        Thread schliesser = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof de.zallevo.guitools.AutoDialog && w.isShowing()) {
+                        anzahl.incrementAndGet();
+                        SwingUtilities.invokeLater(() -> w.setVisible(false));
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        schliesser.setDaemon(true);
+        schliesser.start();
+        try {
+            aktion.call();
+        } finally {
+            schliesser.interrupt();
+        }
+        return anzahl.get();
     }
 
     /** ein Eingabefeld des Modells (privates Feld) */
