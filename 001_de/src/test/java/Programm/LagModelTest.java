@@ -44,10 +44,7 @@ class LagModelTest {
         assertEquals(Math.PI, letzte[0], 1e-9);
         assertEquals(-1.0, letzte[1], 1e-3);
         assertEquals(0.0, letzte[2], 1e-3);
-        edt(() -> {
-            doc.setChanged(false);
-            return Statics.projektSchliessen(doc);
-        });
+        ProgrammStart.schliesse(doc);
     }
 
     @Test
@@ -59,10 +56,7 @@ class LagModelTest {
         }));
         assertTrue(doc.errorOccured());
         assertEquals(Statics.fieldErrorColor, feld(doc.getModel(), "ekinField").getBackground());
-        edt(() -> {
-            doc.setChanged(false);
-            return Statics.projektSchliessen(doc);
-        });
+        ProgrammStart.schliesse(doc);
     }
 
     @Test
@@ -72,9 +66,6 @@ class LagModelTest {
             ProgrammStart.rechne(doc);
             return null;
         }) > 0);
-        edt(() -> {
-            doc.setChanged(false);
-            return Statics.projektSchliessen(doc);
-        });
+        ProgrammStart.schliesse(doc);
     }
 }

@@ -27,6 +27,6 @@ class NIIModelLauncherTest {
             });
             assertEquals("NIIModel" + dim, doc.getModel().getClass().getSimpleName());
         }
-        edt(() -> Statics.projektSchliessen(doc));
+        ProgrammStart.schliesse(doc);
     }
 }

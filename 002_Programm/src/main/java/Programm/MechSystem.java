@@ -30,6 +30,16 @@ public abstract class MechSystem {
 
     public void step(double dt) {
         double[] q0 = q, qp0 = qp;
+        try {
+            rungeKuttaSchritt(q0, qp0, dt);
+        } catch (RuntimeException e) {
+            q = q0;
+            qp = qp0;
+            throw e;
+        }
+    }
+
+    private void rungeKuttaSchritt(double[] q0, double[] qp0, double dt) {
         double[][] k = new double[4][];
         double[] f = {0, 0.5, 0.5, 1};
         for (int s = 0; s < 4; s++) {
@@ -43,8 +53,6 @@ public abstract class MechSystem {
         for (int i = 0; i < 2 * N; i++) {
             double d = (i < N ? q0[i] : qp0[i - N]) + dt / 6 * (k[0][i] + 2 * k[1][i] + 2 * k[2][i] + k[3][i]);
             if (!Double.isFinite(d)) {
-                q = q0;
-                qp = qp0;
                 throw new ArithmeticException("Zustand nicht endlich (T oder U nicht berechenbar)");
             }
             if (i < N) qNeu[i] = d; else qpNeu[i - N] = d;

@@ -25,7 +25,7 @@ class DocumentPanelTest {
         ProgrammStart.rechne(doc);
         assertEquals(-4.905, ProgrammStart.wert(doc, 1.0, 1), 1e-6);
         assertEquals("-4,90500", edt(() -> doc.getModelTable().tab.getValueAt(10, 1)));
-        edt(() -> Statics.projektSchliessen(doc));
+        ProgrammStart.schliesse(doc);
     }
 
     @Test
@@ -40,7 +40,7 @@ class DocumentPanelTest {
             return null;
         });
         assertEquals("0", s0.getText());
-        edt(() -> Statics.projektSchliessen(doc));
+        ProgrammStart.schliesse(doc);
     }
 
     @Test

@@ -80,6 +80,14 @@ public final class ProgrammStart {
         return anzahl.get();
     }
 
+    /** schliesst das Projekt ohne Rueckfrage */
+    public static void schliesse(Document doc) throws Exception {
+        edt(() -> {
+            doc.setChanged(false);
+            return Statics.projektSchliessen(doc);
+        });
+    }
+
     /** ein Eingabefeld des Modells (privates Feld) */
     public static JTextComponent feld(Object model, String name) throws Exception {
         Class<?> c = model.getClass();

@@ -37,7 +37,7 @@ class ProgrammStartTest {
             assertEquals(modelle[i], doc.getModel().getClass().getSimpleName());
             assertTrue(doc.getModel().werteAnzahl > 1, datei);
             assertFalse(doc.errorOccured(), datei);
-            edt(() -> Statics.projektSchliessen(doc));
+            ProgrammStart.schliesse(doc);
         }
     }
 }

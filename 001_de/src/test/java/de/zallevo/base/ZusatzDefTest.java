@@ -36,10 +36,7 @@ class ZusatzDefTest {
             assertEquals(Math.cos(2 * t), ProgrammStart.wert(doc, t, 1), 1e-6, "s(" + t + ")");
             assertEquals(-4 * Math.cos(2 * t), ProgrammStart.wert(doc, t, 3), 1e-5, "a(" + t + ")");
         }
-        edt(() -> {
-            doc.setChanged(false);
-            return Statics.projektSchliessen(doc);
-        });
+        ProgrammStart.schliesse(doc);
     }
 
     @Test
@@ -64,9 +61,6 @@ class ZusatzDefTest {
             return doc.getModel().werteAuslesen(false);
         });
         assertTrue(doc.errorOccured());
-        edt(() -> {
-            doc.setChanged(false);
-            return Statics.projektSchliessen(doc);
-        });
+        ProgrammStart.schliesse(doc);
     }
 }

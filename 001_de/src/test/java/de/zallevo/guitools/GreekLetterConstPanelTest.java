@@ -44,23 +44,23 @@ class GreekLetterConstPanelTest {
         SmartInput si = Statics.smartInput;
         int alt = si.getValue();
         try {
-        JTextField tf = new JTextField("v_0*alpha");
-        si.setValue(0);
-        GreekLetterConstPanel.tfInputHook(tf);
-        assertEquals("v_0*alpha", tf.getText());
-        si.setValue(SmartInput.defaultValue);
-        tf.setText("v_0*alpha ");
-        GreekLetterConstPanel.tfInputHook(tf);
-        GreekLetterConstPanel.tfInputHook(tf);
-        assertEquals("v₀·α ", tf.getText());
-        tf.setText("beta2*alphabet 0,5");
-        GreekLetterConstPanel.tfInputHook(tf);
-        assertEquals("beta2·alphabet 0,5", tf.getText());
-        si.setValue(SmartInput.defaultValue | SmartInput.SMARTINPUT_BACKSLASHNEEDED);
-        tf.setText("alpha+\\beta");
-        GreekLetterConstPanel.tfInputHook(tf);
-        assertEquals("alpha+β", tf.getText());
-        assertTrue(GreekLetterConstPanel.applySmartInputOnLoad("C_1").equals("C₁"));
+            JTextField tf = new JTextField("v_0*alpha");
+            si.setValue(0);
+            GreekLetterConstPanel.tfInputHook(tf);
+            assertEquals("v_0*alpha", tf.getText());
+            si.setValue(SmartInput.defaultValue);
+            tf.setText("v_0*alpha ");
+            GreekLetterConstPanel.tfInputHook(tf);
+            GreekLetterConstPanel.tfInputHook(tf);
+            assertEquals("v₀·α ", tf.getText());
+            tf.setText("beta2*alphabet 0,5");
+            GreekLetterConstPanel.tfInputHook(tf);
+            assertEquals("beta2·alphabet 0,5", tf.getText());
+            si.setValue(SmartInput.defaultValue | SmartInput.SMARTINPUT_BACKSLASHNEEDED);
+            tf.setText("alpha+\\beta");
+            GreekLetterConstPanel.tfInputHook(tf);
+            assertEquals("alpha+β", tf.getText());
+            assertTrue(GreekLetterConstPanel.applySmartInputOnLoad("C_1").equals("C₁"));
         } finally {
             si.setValue(alt);
         }
