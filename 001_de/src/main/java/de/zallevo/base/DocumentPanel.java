@@ -292,14 +292,16 @@ public class DocumentPanel extends JPanel {
         tabbedPane.setSelectedIndex(Math.max(type, 1) - 1);
     }
 
+    // die Tabelle wird ausgeblendet, indem sie aus der Anzeige genommen wird
     public void showHideTable(double how) {
         if (anzeigePane == null) {
             return;
         }
-        boolean hidden = anzeigePane.getDividerLocation() > 0.99 * anzeigePane.getWidth();
-        if (how == 0 || (how < 0 && !hidden)) {
+        if (how == 0 || (how < 0 && anzeigePane.getRightComponent() != null)) {
+            anzeigePane.setRightComponent(null);
             anzeigePane.setDividerLocation(anzeigePane.getWidth());
         } else {
+            anzeigePane.setRightComponent(tablePane);
             int width = getAktTable().evalTabWidth() + 10;
             anzeigePane.setDividerLocation(Math.max(0, anzeigePane.getWidth() - width - anzeigePane.getDividerSize()));
         }

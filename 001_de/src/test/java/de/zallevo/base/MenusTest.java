@@ -1,0 +1,85 @@
+package de.zallevo.base;
+
+import static de.zallevo.base.ProgrammStart.edt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.zallevo.guitools.SuperSlider;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.Test;
+
+class MenusTest {
+
+    private static void klicke(Document doc, String item) throws Exception {
+        Field f = Menus.class.getDeclaredField(item);
+        f.setAccessible(true);
+        edt(() -> {
+            ((AbstractButton) f.get(doc.getViewer().getMenus())).doClick();
+            return null;
+        });
+    }
+
+    @Test
+    void diagrammAufteilungUnd3D() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        klicke(doc, "fourKS");
+        assertEquals(4, doc.getDiagramm().koordinatensysteme.size());
+        klicke(doc, "oneKS3D");
+        assertEquals(1, doc.getDiagramm().koordinatensysteme.size());
+        assertTrue(doc.getDiagramm().koordinatensysteme.get(0) instanceof Koordinatensystem3D);
+        klicke(doc, "oneKS");
+        assertEquals(Koordinatensystem.class, doc.getDiagramm().koordinatensysteme.get(0).getClass());
+        ProgrammStart.schliesse(doc);
+    }
+
+    @Test
+    void tabelleEinAusblendenUndKopieren() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        ProgrammStart.rechne(doc);
+        edt(() -> {
+            doc.getViewer().showHideTable(0);
+            doc.getViewer().getAnzeigePane().validate();
+            return null;
+        });
+        klicke(doc, "tabShowItem");
+        int breite = doc.getViewer().getAnzeigePane().getWidth();
+        assertTrue(doc.getViewer().getAnzeigePane().getDividerLocation() < 0.99 * breite);
+        klicke(doc, "tabShowItem");
+        assertTrue(doc.getViewer().getAnzeigePane().getDividerLocation() > 0.99 * breite);
+        klicke(doc, "tabCopyItem");
+        String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        assertEquals(102, text.split("\n").length, text);
+        ProgrammStart.schliesse(doc);
+    }
+
+    @Test
+    void speichernUndLadenBehaeltModellUndRegler() throws Exception {
+        File ordner = Files.createTempDirectory("newton2").toFile();
+        Document doc = ProgrammStart.neuesProjekt();
+        edt(() -> {
+            doc.switchModel("3D");
+            doc.getModel().konstanteHinzu("b", 1.0, 0.0, 20000.0);
+            ProgrammStart.feld(doc.getModel(), "azField").setText("-b/1000");
+            doc.dateiVerzeichnis = ordner.getPath() + File.separator;
+            doc.dateiName = "Test";
+            return doc.projektSpeichern(false);
+        });
+        ProgrammStart.schliesse(doc);
+        assertTrue(edt(() -> Statics.projektLaden(ordner.getPath() + File.separator, "Test." + Statics.fileExtension)));
+        Document geladen = Statics.projektListe.get(Statics.projektListe.size() - 1);
+        assertEquals("NIIModel3D", geladen.getModel().getClass().getSimpleName());
+        assertEquals("-b/1000", ProgrammStart.feld(geladen.getModel(), "azField").getText());
+        SuperSlider b = geladen.getModel().sliderListe.get(geladen.getModel().sliderListe.size() - 1);
+        assertEquals("b", b.getName());
+        assertEquals(20000.0, b.getMax());
+        ProgrammStart.schliesse(geladen);
+    }
+}
