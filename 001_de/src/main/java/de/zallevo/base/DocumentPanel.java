@@ -133,7 +133,15 @@ public class DocumentPanel extends JPanel {
         tabbedPane.addChangeListener(e -> getAktTable().updateTab());
         tablePane = tabbedPane;
 
-        anzeigePane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, document.getDiagramm(), tablePane);
+        anzeigePane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, document.getDiagramm(), tablePane) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void setRightComponent(Component comp) {   // ohne Tabelle auch kein Teiler
+                super.setRightComponent(comp);
+                setDividerSize(comp == null ? 0 : javax.swing.UIManager.getInt("SplitPane.dividerSize"));
+            }
+        };
         anzeigePane.setResizeWeight(1.0);
         anzeigePane.setOneTouchExpandable(true);
         generalPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, sidebar, anzeigePane);

@@ -2,6 +2,7 @@ package de.zallevo.base;
 
 import static de.zallevo.base.ProgrammStart.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zallevo.guitools.SuperSlider;
@@ -24,6 +25,15 @@ class MenusTest {
         edt(() -> {
             ((AbstractButton) f.get(doc.getViewer().getMenus())).doClick();
             return null;
+        });
+    }
+
+    // wie Menus: die Tabelle ist ausgeblendet, wenn der Teiler am rechten Rand steht
+    private static boolean tabelleSichtbar(Document doc) throws Exception {
+        return edt(() -> {
+            javax.swing.JSplitPane pane = doc.getViewer().getAnzeigePane();
+            pane.validate();
+            return pane.getDividerLocation() <= 0.99 * pane.getWidth();
         });
     }
 
@@ -50,10 +60,9 @@ class MenusTest {
             return null;
         });
         klicke(doc, "tabShowItem");
-        int breite = doc.getViewer().getAnzeigePane().getWidth();
-        assertTrue(doc.getViewer().getAnzeigePane().getDividerLocation() < 0.99 * breite);
+        assertTrue(tabelleSichtbar(doc));
         klicke(doc, "tabShowItem");
-        assertTrue(doc.getViewer().getAnzeigePane().getDividerLocation() > 0.99 * breite);
+        assertFalse(tabelleSichtbar(doc));
         klicke(doc, "tabCopyItem");
         String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
         assertEquals(102, text.split("\n").length, text);
