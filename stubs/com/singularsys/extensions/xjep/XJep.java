@@ -32,6 +32,14 @@ public class XJep extends Jep {
                 return new XVariable(name);
             }
         });
+        for (Variable v : new java.util.ArrayList<>(getVariableTable().getVariables())) {   // Jep's constants (pi, e, ...)
+            getVariableTable().remove(v);
+            try {
+                addConstant(v.getName(), v.getValue());
+            } catch (JepException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Defining a constant again with the same value (e.g. pi) keeps it. */

@@ -75,8 +75,8 @@ class MenusTest {
         Document doc = ProgrammStart.neuesProjekt();
         edt(() -> {
             doc.switchModel("3D");
-            doc.getModel().konstanteHinzu("b", 1.0, 0.0, 20000.0);
-            ProgrammStart.feld(doc.getModel(), "azField").setText("-b/1000");
+            doc.getModel().konstanteHinzu("b_1", 1.0, 0.0, 20000.0);
+            ProgrammStart.feld(doc.getModel(), "azField").setText("-b₁/1000");
             doc.dateiVerzeichnis = ordner.getPath() + File.separator;
             doc.dateiName = "Test";
             return doc.projektSpeichern(false);
@@ -85,9 +85,9 @@ class MenusTest {
         assertTrue(edt(() -> Statics.projektLaden(ordner.getPath() + File.separator, "Test." + Statics.fileExtension)));
         Document geladen = Statics.projektListe.get(Statics.projektListe.size() - 1);
         assertEquals("NIIModel3D", geladen.getModel().getClass().getSimpleName());
-        assertEquals("-b/1000", ProgrammStart.feld(geladen.getModel(), "azField").getText());
+        assertEquals("-b₁/1000", ProgrammStart.feld(geladen.getModel(), "azField").getText());
         SuperSlider b = geladen.getModel().sliderListe.get(geladen.getModel().sliderListe.size() - 1);
-        assertEquals("b", b.getName());
+        assertEquals("b_1", b.getName());
         assertEquals(20000.0, b.getMax());
         ProgrammStart.schliesse(geladen);
     }

@@ -36,6 +36,9 @@ class ZusatzDefTest {
             assertEquals(Math.cos(2 * t), ProgrammStart.wert(doc, t, 1), 1e-6, "s(" + t + ")");
             assertEquals(-4 * Math.cos(2 * t), ProgrammStart.wert(doc, t, 3), 1e-5, "a(" + t + ")");
         }
+        java.util.List<String> popup = java.util.Arrays.asList(doc.getModel().getVariableArray());
+        assertTrue(popup.contains("F"), popup.toString());
+        assertFalse(popup.contains("k") || popup.contains("pi") || popup.contains("e"), popup.toString());
         ProgrammStart.schliesse(doc);
     }
 
