@@ -58,7 +58,7 @@ public class NewtonII {
                 } else if (mypath.contains("Newton-II.jar")) {
                     mypath = mypath.substring(0, mypath.indexOf("Newton-II.jar"));
                 } else {
-                    mypath = mypath.substring(0, mypath.indexOf("Programm/NewtonII.class"));
+                    mypath = mypath.substring(0, mypath.indexOf("Programm" + File.separator + "NewtonII.class"));
                 }
             } catch (Exception ignore) {
             }
