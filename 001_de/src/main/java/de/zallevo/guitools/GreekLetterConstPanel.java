@@ -49,7 +49,6 @@ public class GreekLetterConstPanel extends GreekLetterPanel {
     // Anzeige -> Parser-Form: Indizes, Exponenten, Malpunkt, Dezimalkomma
     public static String refactorStr(String s) {
         StringBuilder sb = new StringBuilder();
-        int depth = 0;
         java.util.ArrayDeque<Boolean> fktKlammern = new java.util.ArrayDeque<>();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
