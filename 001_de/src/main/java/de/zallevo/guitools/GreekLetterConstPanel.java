@@ -48,6 +48,10 @@ public class GreekLetterConstPanel extends GreekLetterPanel {
 
     // Anzeige -> Parser-Form: Indizes, Exponenten, Malpunkt, Dezimalkomma
     public static String refactorStr(String s) {
+        return refactor(s, true);
+    }
+
+    private static String refactor(String s, boolean dezimalkomma) {
         StringBuilder sb = new StringBuilder();
         java.util.ArrayDeque<Boolean> fktKlammern = new java.util.ArrayDeque<>();
         for (int i = 0; i < s.length(); i++) {
@@ -61,7 +65,7 @@ public class GreekLetterConstPanel extends GreekLetterPanel {
                 sb.append(sub >= 0 ? sub : sup);
             } else if (c == '·' || c == '⋅' || c == '∙') {
                 sb.append('*');
-            } else if (c == ',' && i > 0 && i + 1 < s.length() && Character.isDigit(s.charAt(i - 1))
+            } else if (dezimalkomma && c == ',' && i > 0 && i + 1 < s.length() && Character.isDigit(s.charAt(i - 1))
                     && Character.isDigit(s.charAt(i + 1)) && !Boolean.TRUE.equals(fktKlammern.peek())
                     && !isIndex(s, i)) {
                 sb.append('.');
@@ -97,7 +101,7 @@ public class GreekLetterConstPanel extends GreekLetterPanel {
 
     // Anzeige -> ASCII (fuer Textdateien und Fehlermeldungen)
     public static String refactorASCIIStr(String s) {
-        s = refactorStr(s);
+        s = refactor(s, false);
         StringBuilder sb = new StringBuilder();
         for (char c : s.toCharArray()) {
             int g = LETTERS.indexOf(c);

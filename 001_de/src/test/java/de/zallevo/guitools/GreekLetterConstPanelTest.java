@@ -19,7 +19,7 @@ class GreekLetterConstPanelTest {
             assertEquals(p, GreekLetterConstPanel.refactorStr(GreekLetterConstPanel.factorASCIIStr(p)), p);
         }
         assertEquals("x(t) = A·sin(ω₀·t)", GreekLetterConstPanel.factorASCIIStr("x(t) = A*sin(\\omega_0*t)"));
-        assertEquals("\\phi_0*x", GreekLetterConstPanel.refactorASCIIStr("φ₀·x"));
+        assertEquals("\\phi_0*x = 0,5 ü", GreekLetterConstPanel.refactorASCIIStr("φ₀·x = 0,5 ü"));
         assertEquals("a·b·c", GreekLetterConstPanel.repairCDot("a⋅b∙c"));
     }
 
