@@ -762,6 +762,7 @@ public class Model extends JPanel {
                         break;
                     default:
                 }
+                dgl(tstern, PhaseVectorStern, new double[DGLNVAR]);   // t und Zustand der Zeile in den Parser
                 insertAccel();
             } catch (Exception ex) {
                 document.errorMsg(rBundle.getString("Fehler_beim_Zwischenschritt!"), ex.getMessage(), null, true);

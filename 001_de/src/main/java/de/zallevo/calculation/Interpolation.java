@@ -126,6 +126,8 @@ public class Interpolation {
           coeffD[i] = 2 * (coeffA[i-1] + coeffA[i]);
           coeffB[i] = 3 * ((y[i+1] - y[i]) * coeffA[i] * coeffA[i]  + (y[i] - y[i-1]) * coeffA[i-1] * coeffA[i-1]);
       }
+      coeffB[1] -= coeffA[0] * coeffB[0];          // feste Randsteigungen auf die rechte Seite
+      coeffB[n-1] -= coeffA[n-1] * coeffB[n];
 
       for (i=2; i<n; i++) {
           h = coeffA[i-1] / coeffD[i-1];

@@ -66,4 +66,50 @@ class ZusatzDefTest {
         assertTrue(doc.errorOccured());
         ProgrammStart.schliesse(doc);
     }
+
+    @Test
+    void beschleunigungUndEigeneSpalteAusDemZustandDerZeile() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        edt(() -> {
+            feld(doc.getModel(), "aField").setText("F/m");
+            feld(doc.getModel(), "defField").setText("k=4\nF=-k*s\nW=0.5*m*v^2+2*s^2");
+            feld(doc.getModel(), "s0Field").setText("1");
+            feld(doc.getModel(), "dtField").setText("0,1");
+            doc.getCustomTable().handleHeaderPopupSubMenu("W");
+            return null;
+        });
+        for (int verfahren : new int[]{0, 2, 3}) {
+            doc.getModel().verfahren = verfahren;
+            ProgrammStart.rechne(doc);
+            assertFalse(doc.errorOccured());
+            for (double t : new double[]{0.2, 0.5, 1.0}) {
+                double s = ProgrammStart.wert(doc, t, 1), v = ProgrammStart.wert(doc, t, 2);
+                assertEquals(-4 * s, ProgrammStart.wert(doc, t, 3), 1e-12, "a(" + t + "), Verfahren " + verfahren);
+                assertEquals(0.5 * v * v + 2 * s * s, ProgrammStart.wert(doc, t, doc.getModel().WERTENVAR), 1e-12);
+            }
+        }
+        assertEquals(2.0, ProgrammStart.wert(doc, 1.0, doc.getModel().WERTENVAR), 1e-4);
+        ProgrammStart.schliesse(doc);
+    }
+
+    @Test
+    void kubischeSplinesMitFestenRandsteigungen() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        ZusatzDef f = def("f", "Tabellenfkt", "");
+        for (int x = 0; x <= 4; x++) {
+            f.xDat.add((double) x);
+            f.yDat.add((double) x * x);
+        }
+        f.interpolation = 2;
+        edt(() -> {
+            doc.getModel().zdefs.defListe.add(f);
+            feld(doc.getModel(), "aField").setText("f(t)");
+            feld(doc.getModel(), "defField").setText("");
+            feld(doc.getModel(), "dtField").setText("0,1");
+            return null;
+        });
+        ProgrammStart.rechne(doc);
+        assertEquals(0.40625, ProgrammStart.wert(doc, 0.5, 3), 1e-9);
+        ProgrammStart.schliesse(doc);
+    }
 }
