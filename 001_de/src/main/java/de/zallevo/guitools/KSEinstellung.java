@@ -92,6 +92,7 @@ public class KSEinstellung extends JFrame {
       checkBox(autoCB[a], "auto", "autoCB_TIP", col + 1, 4, () -> {
         if (achse == 0) ks.rechtsAnp = autoCB[0].isSelected();
         else ks.hochAnp = autoCB[1].isSelected();
+        ks.generateAllPlotArrays();
         ks.adjustPlotRange();
       });
       zeile("Division", "Division_TIP", eintBrTF[a], col, 5, () -> setTeilung(achse, eintBrTF[achse], true));
@@ -150,6 +151,11 @@ public class KSEinstellung extends JFrame {
     if (Double.isNaN(d)) return;
     double alt = achse == 0 ? (anfang ? ks.XMin : ks.XMax) : (anfang ? ks.YMin : ks.YMax);
     if (d == alt) return;
+    double gegen = achse == 0 ? (anfang ? ks.XMax : ks.XMin) : (anfang ? ks.YMax : ks.YMin);
+    if (anfang ? d >= gegen : d <= gegen) {     // Anfang muss vor dem Ende liegen
+      projekt.errorMsg(Statics.rBundle.getString("Fehler_im_Eingabefeld!"), rbundle.getString("Anfang_vor_Ende"), tf, false);
+      return;
+    }
     if (achse == 0) {
       ks.rechtsAnp = false;
       if (anfang) ks.XMin = d; else ks.XMax = d;
