@@ -129,7 +129,17 @@ public class DocumentPanel extends JPanel {
 
         tabbedPane.addTab(rbundle.getString("Wertetabelle"), document.getModelTable());
         tabbedPane.addTab(rbundle.getString("Selbst_definierte_Tabelle"), document.getCustomTable());
-        tabbedPane.addTab(rbundle.getString("Vergleichswerte"), document.getCompValTable());
+        JPanel vglKnoepfe = new JPanel();      // Vergleichswerte aus einer Datei laden oder loeschen
+        JButton importButt = new JButton(rbundle.getString("Vergleichswerte_importieren"));
+        importButt.addActionListener(e -> document.getCompValTable().importTable());
+        JButton loeschButt = new JButton(rbundle.getString("Vergleichswerte_loeschen"));
+        loeschButt.addActionListener(e -> document.getCompValTable().clearAll());
+        vglKnoepfe.add(importButt);
+        vglKnoepfe.add(loeschButt);
+        JPanel vglPanel = new JPanel(new BorderLayout());
+        vglPanel.add(document.getCompValTable(), BorderLayout.CENTER);
+        vglPanel.add(vglKnoepfe, BorderLayout.SOUTH);
+        tabbedPane.addTab(rbundle.getString("Vergleichswerte"), vglPanel);
         tabbedPane.addChangeListener(e -> getAktTable().updateTab());
         tablePane = tabbedPane;
 
@@ -293,7 +303,9 @@ public class DocumentPanel extends JPanel {
 
     // ---- Tabellen ----------------------------------------------------------
     public Tabelle getAktTable() {
-        return (tablePane == null) ? null : (Tabelle) tabbedPane.getSelectedComponent();
+        if (tablePane == null) return null;
+        Component tab = tabbedPane.getSelectedComponent();
+        return tab instanceof Tabelle ? (Tabelle) tab : document.getCompValTable();
     }
 
     public void setAktTableByType(int type) {

@@ -1241,7 +1241,7 @@ public class Menus extends javax.swing.JFrame {
     }//GEN-LAST:event_redoItemredoButtonAction
 
     private void cutItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_cutItemActionPerformed
-        Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
         if (focusOwner instanceof JTextComponent) {
             ((JTextComponent)focusOwner).cut();
         }
@@ -1251,7 +1251,7 @@ public class Menus extends javax.swing.JFrame {
     }//GEN-LAST:event_cutItemActionPerformed
 
     private void copyItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_copyItemActionPerformed
-        Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
         if (focusOwner instanceof JTextComponent) {
             ((JTextComponent)focusOwner).copy();
         }
@@ -1267,7 +1267,7 @@ public class Menus extends javax.swing.JFrame {
     }//GEN-LAST:event_copyItemActionPerformed
 
     private void pasteItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_pasteItemActionPerformed
-        Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
         if (focusOwner instanceof JTextComponent) {
             ((JTextComponent)focusOwner).paste();
         }
@@ -1277,7 +1277,7 @@ public class Menus extends javax.swing.JFrame {
     }//GEN-LAST:event_pasteItemActionPerformed
 
     private void selAllItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_selAllItemActionPerformed
-        Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
         if (focusOwner instanceof JTextComponent) {
             ((JTextComponent)focusOwner).selectAll();
         }

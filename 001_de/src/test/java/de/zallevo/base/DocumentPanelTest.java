@@ -33,13 +33,37 @@ class DocumentPanelTest {
         Document doc = ProgrammStart.neuesProjekt();
         JTextComponent s0 = feld(doc.getModel(), "s0Field");
         edt(() -> {
-            String alt = s0.getText();
-            s0.setText("5");
-            doc.getViewer().addEdit(new de.zallevo.guitools.UndoableTextFieldEdit(s0, alt, "5"));
-            doc.getViewer().undoManager.undo();
+            s0.selectAll();
             return null;
         });
+        ProgrammStart.tippe(s0, "5");
+        assertEquals("5", s0.getText());
+        MenusTest.klicke(doc, "undoItem");
         assertEquals("0", s0.getText());
+        ProgrammStart.schliesse(doc);
+    }
+
+    @Test
+    void vergleichswerteImportierenUndLoeschen() throws Exception {
+        java.io.File csv = java.nio.file.Files.createTempFile("messung", ".csv").toFile();
+        java.nio.file.Files.writeString(csv.toPath(), "0;0\n1;0,5\n2;2\n");
+        Document doc = ProgrammStart.neuesProjekt();
+        ProgrammStart.rechne(doc);
+        edt(() -> {
+            doc.getExtras().werteCBox.doClick();
+            doc.getViewer().setAktTableByType(Tabelle.COMPVAL_TABLE);
+            return null;
+        });
+        String fortfahren = Statics.rBundle.getString("Fortfahren");
+        java.util.ResourceBundle projekt = java.util.ResourceBundle.getBundle("de/zallevo/base/resources/Projekt");
+        javax.swing.AbstractButton importieren = ProgrammStart.knopf(doc.getViewer(), projekt.getString("Vergleichswerte_importieren"));
+        ProgrammStart.mitDialogen(importieren::doClick, fortfahren, csv, "Import");
+        javax.swing.JTable tab = doc.getCompValTable().tab;
+        assertEquals(0.5, tab.getValueAt(1, 1));
+        double[][] punkte = doc.getDiagramm().koordinatensysteme.get(0).wertePlotArray;
+        assertEquals(2.0, punkte[2][1]);
+        ProgrammStart.mitDialogen(ProgrammStart.knopf(doc.getViewer(), projekt.getString("Vergleichswerte_loeschen"))::doClick, fortfahren);
+        assertEquals(null, tab.getValueAt(1, 1));
         ProgrammStart.schliesse(doc);
     }
 

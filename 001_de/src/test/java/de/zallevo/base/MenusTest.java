@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class MenusTest {
 
-    private static void klicke(Document doc, String item) throws Exception {
+    static void klicke(Document doc, String item) throws Exception {
         Field f = Menus.class.getDeclaredField(item);
         f.setAccessible(true);
         edt(() -> {
@@ -90,5 +90,42 @@ class MenusTest {
         assertEquals("b_1", b.getName());
         assertEquals(20000.0, b.getMax());
         ProgrammStart.schliesse(geladen);
+    }
+
+    // setzt den Fokus, oeffnet Bearbeiten wie mit der Maus und waehlt den Menuepunkt
+    private static void bearbeiten(Document doc, java.awt.Component fokus, String item) throws Exception {
+        edt(() -> fokus.requestFocusInWindow());
+        for (int i = 0; i < 100 && java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() != fokus; i++) Thread.sleep(20);
+        klicke(doc, "editMenu");
+        Thread.sleep(200);
+        klicke(doc, item);
+    }
+
+    private static String zwischenablage() throws Exception {
+        return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    }
+
+    @Test
+    void bearbeitenMitDerMausKopiertUndFuegtEin() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        ProgrammStart.rechne(doc);
+        javax.swing.text.JTextComponent a = ProgrammStart.feld(doc.getModel(), "aField");
+        javax.swing.text.JTextComponent abbruch = ProgrammStart.feld(doc.getModel(), "abbrBedField");
+        edt(() -> {
+            a.selectAll();
+            return null;
+        });
+        bearbeiten(doc, a, "copyItem");
+        assertEquals(a.getText(), zwischenablage());
+        bearbeiten(doc, abbruch, "pasteItem");
+        assertEquals(a.getText(), abbruch.getText());
+        javax.swing.JTable tab = doc.getModelTable().tab;
+        edt(() -> {
+            tab.setRowSelectionInterval(1, 2);
+            return null;
+        });
+        bearbeiten(doc, tab, "copyItem");
+        assertEquals(2, zwischenablage().trim().split("\n").length, zwischenablage());
+        ProgrammStart.schliesse(doc);
     }
 }

@@ -122,4 +122,73 @@ public final class ProgrammStart {
         }
         throw new AssertionError("keine Zeile fuer t=" + t);
     }
+
+    /** tippt text in das Feld wie an der Tastatur (Zeichen und Loslassen der Taste) */
+    public static void tippe(JTextComponent tf, String text) throws Exception {
+        for (char c : text.toCharArray()) {
+            edt(() -> {
+                long jetzt = System.currentTimeMillis();
+                tf.dispatchEvent(new java.awt.event.KeyEvent(tf, java.awt.event.KeyEvent.KEY_TYPED, jetzt, 0, java.awt.event.KeyEvent.VK_UNDEFINED, c));
+                tf.dispatchEvent(new java.awt.event.KeyEvent(tf, java.awt.event.KeyEvent.KEY_RELEASED, jetzt, 0,
+                        java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c));
+                return null;
+            });
+        }
+    }
+
+    /** ein Knopf mit diesem Text im Fenster */
+    public static javax.swing.AbstractButton knopf(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText())) return (javax.swing.AbstractButton) k;
+            javax.swing.AbstractButton b = k instanceof java.awt.Container ? knopf((java.awt.Container) k, text) : null;
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** startet aktion auf dem EDT und beantwortet die folgenden modalen Dialoge der Reihe nach:
+     *  eine Datei waehlt sie im Dateidialog, ein Text klickt den Knopf dieses Namens */
+    public static void mitDialogen(Runnable aktion, Object... antworten) throws Exception {
+        java.util.concurrent.CountDownLatch fertig = new java.util.concurrent.CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                aktion.run();
+            } finally {
+                fertig.countDown();
+            }
+        });
+        for (Object antwort : antworten) {
+            Runnable klick = null;
+            for (int i = 0; klick == null && i < 200; i++) {
+                Thread.sleep(50);
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (!w.isShowing()) continue;
+                    if (antwort instanceof java.io.File && w instanceof java.awt.FileDialog) {
+                        java.awt.FileDialog fd = (java.awt.FileDialog) w;
+                        java.io.File f = (java.io.File) antwort;
+                        klick = () -> {
+                            fd.setDirectory(f.getParent());
+                            fd.setFile(f.getName());
+                            java.awt.Button ok = ersterKnopf(fd);   // OK des Dateidialogs
+                            ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, ok.getActionCommand()));
+                        };
+                    } else if (antwort instanceof String && w instanceof java.awt.Dialog && knopf(w, (String) antwort) != null) {
+                        klick = knopf(w, (String) antwort)::doClick;
+                    }
+                }
+            }
+            if (klick == null) throw new AssertionError("kein Dialog fuer " + antwort);
+            SwingUtilities.invokeLater(klick);
+        }
+        if (!fertig.await(10, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("Aktion endet nicht");
+        edt(() -> null);
+    }
+
+    private static java.awt.Button ersterKnopf(java.awt.Container c) {
+        for (java.awt.Component k : c.getComponents()) {
+            java.awt.Button b = k instanceof java.awt.Button ? (java.awt.Button) k : k instanceof java.awt.Container ? ersterKnopf((java.awt.Container) k) : null;
+            if (b != null) return b;
+        }
+        return null;
+    }
 }
