@@ -15,41 +15,57 @@ import org.junit.jupiter.api.Test;
 
 class LagModelTest {
 
-    private static Document lagrangeProjekt(String ekin, String epot, String def, String start) throws Exception {
-        Document doc = ProgrammStart.neuesProjekt();
+    // oeffnet das Beispiel wie Hilfe → Beispiele und traegt ein eigenes System ein (Felder in der Reihenfolge
+    // Koordinaten, Geschwindigkeiten, Ekin, Epot, Definitionen, Startwerte, Δt, dt)
+    private static Document lagrangeProjekt(String... felder) throws Exception {
+        ProgrammStart.starte();
+        String ordner = Statics.prefsDialog.examplesFolder_absolutePath;
+        assertTrue(edt(() -> Statics.projektLaden(ordner, "Lagrange Pendel." + Statics.fileExtension)));
+        Document doc = Statics.projektListe.get(Statics.projektListe.size() - 1);
+        String[] namen = {"sVarField", "vVarField", "ekinField", "epotField", "defField", "sWerteField", "deltatField", "dtField"};
         edt(() -> {
-            doc.switchModel("LAGR");
-            Model m = doc.getModel();
-            feld(m, "sVarField").setText("x");
-            feld(m, "vVarField").setText("v");
-            feld(m, "ekinField").setText(ekin);
-            feld(m, "epotField").setText(epot);
-            feld(m, "defField").setText(def);
-            feld(m, "sWerteField").setText(start);
-            feld(m, "deltatField").setText("π");
-            feld(m, "dtField").setText("π/100");
+            for (int i = 0; i < felder.length; i++) feld(doc.getModel(), namen[i]).setText(felder[i]);
             return null;
         });
         return doc;
     }
 
-    @Test
-    void harmonischerOszillator() throws Exception {
-        Document doc = lagrangeProjekt("1/2·m·v²", "1/2·k·x²", "m=1\nk=1", "x(t₀) = 1\nv(t₀) = 0");
+    private static Document planet(String omega0) throws Exception {
+        Document doc = lagrangeProjekt("r; φ", "vr; ω", "1/2·m·(vr²+r²·ω²)", "-Ĝ·M·m/r", "M=1,989e30\nm=5,97e24",
+                "r(t₀) = 1,496e11\nvr(t₀) = 0\nφ(t₀) = 0\nω(t₀) = " + omega0, "3,156e7", "3,156e7/101");
         assertTrue(doc.getModel() instanceof LagModel);
-        ProgrammStart.rechne(doc);
+        assertEquals(0, ProgrammStart.mitMeldungen(() -> {
+            ProgrammStart.rechne(doc);
+            return null;
+        }));
         assertFalse(doc.errorOccured());
+        return doc;
+    }
+
+    @Test
+    void planetenbahnInSIEinheiten() throws Exception {
+        Document doc = planet("1,991e-7");          // Kreisbahn: r bleibt
         Model m = doc.getModel();
-        double[] letzte = m.wertetabelle[m.werteAnzahl - 1];
-        assertEquals(Math.PI, letzte[0], 1e-9);
-        assertEquals(-1.0, letzte[1], 1e-3);
-        assertEquals(0.0, letzte[2], 1e-3);
+        assertEquals(3.156e7, m.wertetabelle[m.werteAnzahl - 1][0], 1);
+        for (int i = 0; i < m.werteAnzahl; i++) assertEquals(1.496e11, m.wertetabelle[i][1], 1.496e11 * 1e-3, "t=" + m.wertetabelle[i][0]);
+        ProgrammStart.schliesse(doc);
+
+        doc = planet("1,5e-7");                      // Ellipse: r > 0, Drehimpuls m·r²·ω bleibt
+        m = doc.getModel();
+        double drehimpuls = 1.496e11 * 1.496e11 * 1.5e-7;
+        double rMin = 1.496e11;
+        for (int i = 0; i < m.werteAnzahl; i++) {
+            double[] z = m.wertetabelle[i];
+            rMin = Math.min(rMin, z[1]);
+            assertEquals(drehimpuls, z[1] * z[1] * z[4], drehimpuls * 1e-4, "t=" + z[0]);
+        }
+        assertTrue(rMin > 0 && rMin < 1e11, "rMin=" + rMin);
         ProgrammStart.schliesse(doc);
     }
 
     @Test
     void leereKinetischeEnergieIstFehlerIhresFeldes() throws Exception {
-        Document doc = lagrangeProjekt("", "1/2·k·x²", "k=1", "x(t₀) = 1\nv(t₀) = 0");
+        Document doc = lagrangeProjekt("x", "v", "", "1/2·k·x²", "k=1", "x(t₀) = 1\nv(t₀) = 0");
         assertEquals(0, ProgrammStart.mitMeldungen(() -> {
             ProgrammStart.rechne(doc);
             return null;
@@ -61,7 +77,7 @@ class LagModelTest {
 
     @Test
     void nichtBerechenbareEnergieWirdGemeldet() throws Exception {
-        Document doc = lagrangeProjekt("1/2·m·v²", "sqrt(-1-x²)", "m=1", "x(t₀) = 1\nv(t₀) = 0");
+        Document doc = lagrangeProjekt("x", "v", "1/2·m·v²", "sqrt(-1-x²)", "m=1", "x(t₀) = 1\nv(t₀) = 0");
         assertTrue(ProgrammStart.mitMeldungen(() -> {
             ProgrammStart.rechne(doc);
             return null;

@@ -1472,7 +1472,7 @@ public class LagModel extends Model {
 
     @Override
     public int calcStep() {
-        if (tstern > tEnde) {
+        if (tstern - delta_t / 2.0 > tEnde) {        // wie Model.calcStep: Summe der Schritte rundet
             return 1;
         } else {
             stepNummer++;

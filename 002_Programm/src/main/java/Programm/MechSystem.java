@@ -4,13 +4,14 @@ package Programm;
  * Mechanisches System mit der Lagrange-Funktion L = T - U in verallgemeinerten Koordinaten q.
  * Ein Schritt loest die Euler-Lagrange-Gleichungen M*q'' = dT/dq - dU/dq - K*q'
  * (M_ij = d2T/dq'_i dq'_j, K_ij = d2T/dq'_i dq_j; Ableitungen als zentrale Differenzen mit
- * der Schrittweite eps) und fuehrt einen Runge-Kutta-Schritt (4. Ordnung) aus.
+ * der relativen Schrittweite eps) und fuehrt einen Runge-Kutta-Schritt (4. Ordnung) aus.
  */
 public abstract class MechSystem {
 
     public final int N;
     public double[] q, qp;
     private final double eps;
+    private double[] qStart, qpStart;
 
     public MechSystem(int dim, double eps) {
         N = dim;
@@ -26,6 +27,17 @@ public abstract class MechSystem {
     public void setInitialState(double[] q0, double[] qp0) {
         q = q0.clone();
         qp = qp0.clone();
+        qStart = q0.clone();
+        qpStart = qp0.clone();
+    }
+
+    // Differenzenschritt: eps mal dem groesseren Betrag von aktuellem Wert und Startwert (Startwert 0 zaehlt als 1)
+    private double[] schritte(double[] x, double[] start) {
+        double[] h = new double[N];
+        for (int i = 0; i < N; i++) {
+            h[i] = eps * Math.max(Math.abs(x[i]), start[i] != 0 ? Math.abs(start[i]) : 1);
+        }
+        return h;
     }
 
     public void step(double dt) {
@@ -65,16 +77,16 @@ public abstract class MechSystem {
     private double[] ableitung(double[] y) {
         q = java.util.Arrays.copyOfRange(y, 0, N);
         qp = java.util.Arrays.copyOfRange(y, N, 2 * N);
-        double h = eps;
+        double[] h = schritte(q, qStart), k = schritte(qp, qpStart);
         double[][] m = new double[N][N + 1];    // erweiterte Matrix (M | rechte Seite)
         for (int i = 0; i < N; i++) {
-            m[i][N] = (T(shift(q, i, h), qp) - T(shift(q, i, -h), qp)) / (2 * h)
-                    - (U(shift(q, i, h)) - U(shift(q, i, -h))) / (2 * h);
+            m[i][N] = (T(shift(q, i, h[i]), qp) - T(shift(q, i, -h[i]), qp)) / (2 * h[i])
+                    - (U(shift(q, i, h[i])) - U(shift(q, i, -h[i]))) / (2 * h[i]);
             for (int j = 0; j < N; j++) {
-                m[i][j] = (T(q, shift(shift(qp, i, h), j, h)) - T(q, shift(shift(qp, i, h), j, -h))
-                        - T(q, shift(shift(qp, i, -h), j, h)) + T(q, shift(shift(qp, i, -h), j, -h))) / (4 * h * h);
-                double kij = (T(shift(q, j, h), shift(qp, i, h)) - T(shift(q, j, -h), shift(qp, i, h))
-                        - T(shift(q, j, h), shift(qp, i, -h)) + T(shift(q, j, -h), shift(qp, i, -h))) / (4 * h * h);
+                m[i][j] = (T(q, shift(shift(qp, i, k[i]), j, k[j])) - T(q, shift(shift(qp, i, k[i]), j, -k[j]))
+                        - T(q, shift(shift(qp, i, -k[i]), j, k[j])) + T(q, shift(shift(qp, i, -k[i]), j, -k[j]))) / (4 * k[i] * k[j]);
+                double kij = (T(shift(q, j, h[j]), shift(qp, i, k[i])) - T(shift(q, j, -h[j]), shift(qp, i, k[i]))
+                        - T(shift(q, j, h[j]), shift(qp, i, -k[i])) + T(shift(q, j, -h[j]), shift(qp, i, -k[i]))) / (4 * h[j] * k[i]);
                 m[i][N] -= kij * qp[j];
             }
         }
