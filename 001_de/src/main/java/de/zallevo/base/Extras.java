@@ -1004,7 +1004,7 @@ public class Extras extends JPanel {
     public void konstanteHinzu(String n, double v, double mi, double ma) {
         boolean inListe = false;
         for (SuperSlider el : sliderListe) {
-            if (el.getName().equals(n)) inListe = true;
+            if (el.getName().equals(GreekLetterConstPanel.refactorStr(n))) inListe = true;
         }
         if (inListe) return;
         

@@ -32,7 +32,9 @@ public class GreekLetterConstPanel extends GreekLetterPanel {
     private static final String SUB = "₀₁₂₃₄₅₆₇₈₉", SUP = "⁰¹²³⁴⁵⁶⁷⁸⁹";
     private static final String ID = "\\p{L}\\p{N}_";
     private static final Pattern ASCII_GREEK = Pattern.compile("\\\\(" + String.join("|", NAMES) + ")(?![\\p{L}])");
-    private static final Pattern WORD_GREEK = Pattern.compile("(?<![" + ID + "\\\\])(" + String.join("|", NAMES) + ")(?=[^" + ID + "])");
+    private static final String WORD = "(?<![" + ID + "\\\\])(" + String.join("|", NAMES) + ")";
+    private static final Pattern WORD_GREEK = Pattern.compile(WORD + "(?=\\P{L})");      // beim Tippen: erst wenn ein Zeichen folgt
+    private static final Pattern WORD_GREEK_ENDE = Pattern.compile(WORD + "(?!\\p{L})"); // fuer den Parser: auch am Ende
     private static final Pattern INDEX = Pattern.compile("_(\\d+)(?![_\\d])");
 
     public GreekLetterConstPanel(SmartInput si) {
@@ -48,7 +50,8 @@ public class GreekLetterConstPanel extends GreekLetterPanel {
 
     // Anzeige -> Parser-Form: Indizes, Exponenten, Malpunkt, Dezimalkomma
     public static String refactorStr(String s) {
-        return refactor(s, true);
+        s = refactor(s, true);
+        return smartInput.isOn() && !smartInput.backslashNeeded() ? greek(s, WORD_GREEK_ENDE) : s;
     }
 
     private static String refactor(String s, boolean dezimalkomma) {

@@ -1,13 +1,21 @@
 package de.zallevo.guitools;
 
+import static de.zallevo.base.ProgrammStart.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.singularsys.extensions.xjep.XJep;
+import de.zallevo.base.Document;
+import de.zallevo.base.Extras;
 import de.zallevo.base.ProgrammStart;
 import de.zallevo.base.Statics;
 
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,7 +63,7 @@ class GreekLetterConstPanelTest {
             assertEquals("v₀·α ", tf.getText());
             tf.setText("beta2*alphabet 0,5");
             GreekLetterConstPanel.tfInputHook(tf);
-            assertEquals("beta2·alphabet 0,5", tf.getText());
+            assertEquals("β2·alphabet 0,5", tf.getText());
             si.setValue(SmartInput.defaultValue | SmartInput.SMARTINPUT_BACKSLASHNEEDED);
             tf.setText("alpha+\\beta");
             GreekLetterConstPanel.tfInputHook(tf);
@@ -64,5 +72,51 @@ class GreekLetterConstPanelTest {
         } finally {
             si.setValue(alt);
         }
+    }
+
+    @Test
+    void griechischerNameAlsWortAmEndeUndVorEinemIndex() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        JTextComponent def = ProgrammStart.feld(doc.getModel(), "defField");
+        edt(() -> {
+            def.setText("alpha=3\nbeta_12=2\nF=β₁₂*");
+            return null;
+        });
+        ProgrammStart.tippe(def, "alpha");
+        assertEquals("α=3\nβ₁₂=2\nF=β₁₂·alpha", def.getText());
+        ProgrammStart.rechne(doc);
+        assertFalse(doc.errorOccured());
+        assertEquals(6.0, ProgrammStart.wert(doc, 1.0, 3), 1e-12);
+        ProgrammStart.schliesse(doc);
+    }
+
+    private static void vorlage(Document doc, String item) throws Exception {
+        Field f = Extras.class.getDeclaredField(item);
+        f.setAccessible(true);
+        edt(() -> {
+            ((AbstractButton) f.get(doc.getExtras())).doClick();
+            return null;
+        });
+    }
+
+    @Test
+    void vorlagenTeilenIhreRegler() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        edt(() -> {
+            doc.getExtras().fktCBox.doClick();
+            return null;
+        });
+        vorlage(doc, "cosFMI");
+        SuperSlider omega = doc.getExtras().sliderListe.stream().filter(r -> r.getName().equals("ω_0")).findFirst().get();
+        edt(() -> {
+            omega.getValueField().selectAll();
+            return null;
+        });
+        ProgrammStart.tippe(omega.getValueField(), "1,41421");
+        vorlage(doc, "sinFMI");
+        vorlage(doc, "sinAMI");
+        assertEquals(1, doc.getExtras().sliderListe.stream().filter(r -> r.getName().equals("ω_0")).count());
+        assertEquals(1.41421, omega.getValue(), 1e-9);
+        ProgrammStart.schliesse(doc);
     }
 }
