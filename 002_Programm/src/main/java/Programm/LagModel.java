@@ -1211,7 +1211,7 @@ public class LagModel extends Model {
         } catch (StackOverflowError e) {
             document.errorMsg("", "", ekinField, false);
         } catch (TokenMgrError | Exception e) {
-            document.errorMsg("Die_Definition_von_Ekin_ist_fehlerhaft", Statics.translateErrMsg(e.getMessage()), ekinField, verbose);
+            document.errorMsg(rbundle.getString("Die_Definition_von_Ekin_ist_fehlerhaft"), Statics.translateErrMsg(e.getMessage()), ekinField, verbose);
             return false;
         }
         try {
@@ -1351,9 +1351,9 @@ public class LagModel extends Model {
             parser.evaluate(ekin_node);
             parser.preprocess(ekin_node);
         } catch (StackOverflowError e) {
-            document.errorMsg("Die_Definition_von_Ekin_ist_fehlerhaft", rbundle.getString("Eine_Variable_ist_durch_sich_selbst_definiert!"), ekinField, false);
+            document.errorMsg(rbundle.getString("Die_Definition_von_Ekin_ist_fehlerhaft"), rbundle.getString("Eine_Variable_ist_durch_sich_selbst_definiert!"), ekinField, false);
         } catch (Exception e) {
-            document.errorMsg("Die_Definition_von_Ekin_ist_fehlerhaft", Statics.translateErrMsg(e.getMessage()), ekinField, verbose);
+            document.errorMsg(rbundle.getString("Die_Definition_von_Ekin_ist_fehlerhaft"), Statics.translateErrMsg(e.getMessage()), ekinField, verbose);
             return false;
         }
 
@@ -1361,9 +1361,9 @@ public class LagModel extends Model {
             parser.evaluate(epot_node);
             parser.preprocess(epot_node);
         } catch (StackOverflowError e) {
-            document.errorMsg("Die_Definition_von_Epot_ist_fehlerhaft", rbundle.getString("Eine_Variable_ist_durch_sich_selbst_definiert!"), epotField, false);
+            document.errorMsg(rbundle.getString("Die_Definition_von_Epot_ist_fehlerhaft"), rbundle.getString("Eine_Variable_ist_durch_sich_selbst_definiert!"), epotField, false);
         } catch (Exception e) {
-            document.errorMsg("Die_Definition_von_Epot_ist_fehlerhaft", Statics.translateErrMsg(e.getMessage()), epotField, verbose);
+            document.errorMsg(rbundle.getString("Die_Definition_von_Epot_ist_fehlerhaft"), Statics.translateErrMsg(e.getMessage()), epotField, verbose);
             return false;
         }
 

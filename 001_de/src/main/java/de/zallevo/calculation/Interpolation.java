@@ -126,6 +126,7 @@ public class Interpolation {
           coeffD[i] = 2 * (coeffA[i-1] + coeffA[i]);
           coeffB[i] = 3 * ((y[i+1] - y[i]) * coeffA[i] * coeffA[i]  + (y[i] - y[i-1]) * coeffA[i-1] * coeffA[i-1]);
       }
+      if (n > 1) { // bei zwei Punkten bleiben die Randsteigungen (Sekante): die Gerade
       coeffB[1] -= coeffA[0] * coeffB[0];          // feste Randsteigungen auf die rechte Seite
       coeffB[n-1] -= coeffA[n-1] * coeffB[n];
 
@@ -137,6 +138,7 @@ public class Interpolation {
 
       coeffB[n-1] = coeffB[n-1] / coeffD[n-1];
       for (i=n-2; i>0; i--) coeffB[i] = (coeffB[i] - coeffA[i] * coeffB[i+1]) / coeffD[i];
+      }
 
       for (i=0; i<n; i++) {
           coeffA[i] = y[i];

@@ -57,7 +57,8 @@ class DocumentPanelTest {
         String fortfahren = Statics.rBundle.getString("Fortfahren");
         java.util.ResourceBundle projekt = java.util.ResourceBundle.getBundle("de/zallevo/base/resources/Projekt");
         javax.swing.AbstractButton importieren = ProgrammStart.knopf(doc.getViewer(), projekt.getString("Vergleichswerte_importieren"));
-        ProgrammStart.mitDialogen(importieren::doClick, fortfahren, csv, "Import");
+        ProgrammStart.mitDialogen(importieren::doClick, fortfahren, csv,
+                java.util.ResourceBundle.getBundle("de/zallevo/guitools/resources/TableImportDialog").getString("Import"));
         javax.swing.JTable tab = doc.getCompValTable().tab;
         assertEquals(0.5, tab.getValueAt(1, 1));
         double[][] punkte = doc.getDiagramm().koordinatensysteme.get(0).wertePlotArray;

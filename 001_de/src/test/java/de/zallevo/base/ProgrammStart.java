@@ -47,6 +47,10 @@ public final class ProgrammStart {
     public static Document neuesProjekt() throws Exception {
         starte();
         return edt(() -> {
+            for (Document d : new java.util.ArrayList<>(Statics.projektListe)) { // was ein fehlgeschlagener Test offen liess
+                d.setChanged(false);
+                Statics.projektSchliessen(d);
+            }
             Statics.neuesProjekt();
             return Statics.aktProjekt;
         });

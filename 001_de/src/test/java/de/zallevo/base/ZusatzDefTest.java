@@ -110,6 +110,10 @@ class ZusatzDefTest {
         });
         ProgrammStart.rechne(doc);
         assertEquals(0.40625, ProgrammStart.wert(doc, 0.5, 3), 1e-9);
+        f.xDat.subList(2, 5).clear(); // zwei Punkte (0|0), (1|1): die Gerade
+        f.yDat.subList(2, 5).clear();
+        ProgrammStart.rechne(doc);
+        assertEquals(0.5, ProgrammStart.wert(doc, 0.5, 3), 1e-9);
         ProgrammStart.schliesse(doc);
     }
 }
