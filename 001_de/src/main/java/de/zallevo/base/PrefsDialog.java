@@ -237,6 +237,7 @@ public class PrefsDialog extends JDialog {
 		defaultFolder = thePrefs.get("DEF_FOLDER", "");
 		stdVZTF.setText(defaultFolder);
 
+		pack(); // Texte aus dem Bundle sind laenger als die beim ersten pack()
 		// wenn Dialog zentriert werden soll:
 		Rectangle screenBounds = Statics.getRealScreenBounds(this); // für
 																	// Mehrmonitorbetrieb

@@ -216,7 +216,7 @@ public class Statics {
         if (msg.contains("util.Vector") && msg.contains("util.Double")) {
             msg = rBundle.getString("A_single_value_can_not_be_assigned_to_a_vector_ and_vice_versa.");
         }
-        if (!locale.getCountry().equals("")) {
+        if (!locale.getCountry().equals("US")) {
             if (msg.contains("No expression entered")) { // Eingabe leer
                 msg = rBundle.getString("Kein_gültiger_Ausdruck_angegeben.");
             }

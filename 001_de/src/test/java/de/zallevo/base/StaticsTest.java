@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Locale;
+import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,6 +20,18 @@ class StaticsTest {
             }
             assertEquals("0,5", Statics.doubleToString(0.5));
             assertThrows(NumberFormatException.class, () -> Statics.stringToDouble("abc"));
+        } finally {
+            Statics.locale = alt;
+        }
+    }
+
+    @Test
+    void fehlermeldungenUnterEigenerSpracheDeutsch() {
+        Locale alt = Statics.locale;
+        Statics.locale = new Locale("de");
+        try {
+            assertEquals(ResourceBundle.getBundle("de/zallevo/base/resources/Statics").getString("Kein_gültiger_Ausdruck_angegeben."),
+                    Statics.translateErrMsg("No expression entered"));
         } finally {
             Statics.locale = alt;
         }
