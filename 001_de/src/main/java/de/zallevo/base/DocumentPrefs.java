@@ -845,7 +845,7 @@ public class DocumentPrefs
 
     private void prjNamFieldKeyTyped(
                                      java.awt.event.KeyEvent evt) { //GEN-FIRST:event_prjNamFieldKeyTyped
-        document.setPrjName(prjNamField.getText());
+        javax.swing.SwingUtilities.invokeLater(() -> document.setPrjName(prjNamField.getText()));
     } //GEN-LAST:event_prjNamFieldKeyTyped
 
     /** Anzeigen der Einstellungen. */
