@@ -1136,6 +1136,7 @@ public class Extras extends JPanel {
         
         Funktion fkt;
         String input = fktField.getText().replace("\t", " ").replace("\n", ";");
+        if (input.length() == 0) funktionen.clear();
         if (input.length() != 0) {
             try {
                 do {
