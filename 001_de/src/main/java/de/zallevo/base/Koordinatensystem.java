@@ -997,7 +997,7 @@ implements MouseListener,
 	Point point=new Point();
 	point.x=(int)((x-XVersch) / XFaktor / getScale());
 	point.y=(int)((y-YVersch) / YFaktor / getScale());
-	if (x==Double.NaN || y==Double.NaN
+	if (Double.isNaN(x) || Double.isNaN(y)
 	|| y==Double.POSITIVE_INFINITY || y==Double.NEGATIVE_INFINITY)
 	{
 	    point.setLocation(Integer.MAX_VALUE,Integer.MAX_VALUE);
@@ -1012,7 +1012,7 @@ implements MouseListener,
 	Point point=new Point();
 	point.x=(int)((x-XVersch) / XFaktor);
 	point.y=(int)((y-YVersch) / YFaktor);
-	if (x==Double.NaN || y==Double.NaN
+	if (Double.isNaN(x) || Double.isNaN(y)
 	|| y==Double.POSITIVE_INFINITY || y==Double.NEGATIVE_INFINITY)
 	{
 	    point.setLocation(Integer.MAX_VALUE,Integer.MAX_VALUE);
