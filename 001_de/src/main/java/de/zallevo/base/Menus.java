@@ -1423,7 +1423,7 @@ public class Menus extends javax.swing.JFrame {
             if (Tabelle.scientificNotation == false) {
                 document.getViewer().getAktTable().toScientificNotation();
             } else document.getViewer().getAktTable().toDecimalNotation();
-        } else document.getViewer().getAktTable().toDecimalNotation();
+        }
     }//GEN-LAST:event_tabNotationItemActionPerformed
 
     private void tableMenuMenuSelected(javax.swing.event.MenuEvent evt) {//GEN-FIRST:event_tableMenuMenuSelected
