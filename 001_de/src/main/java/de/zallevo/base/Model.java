@@ -68,6 +68,7 @@ public class Model extends JPanel {
     
     public ArrayList<SuperSlider> sliderListe = new ArrayList<>();
     public ArrayList<String> fktVariableNames = new ArrayList<>();                 // zum Vergleich mit parser.variableTab
+    private boolean fktVarsGeprueft = false;                                       // Vergleich für den aktuellen Parser bereits erfolgt
     public double tAnfang;
     public double tEnde;
     public double delta_t = 0.2;
@@ -331,6 +332,7 @@ public class Model extends JPanel {
             p.addConstant("ḿ", 9.10938188e-31);
         } catch (Exception e) {}
         fktVariableNames.clear();
+        fktVarsGeprueft = false;
         return p;
     }
 
@@ -1278,7 +1280,7 @@ public class Model extends JPanel {
             if (!alreadyUsed) {
                 // nur beim ersten Aufruf prüfen und den Term parsen
                 Collection<Variable > vars = document.getModel().parser.getVariableTable().getVariables();
-                Object[] vArr = vars.toArray();
+                Object[] vArr = fktVarsGeprueft ? new Object[0] : vars.toArray();
                 for (Object v: vArr) {
                     String s = ((Variable)v).getName();
                     if (fktVariableNames.contains(s)) {
@@ -1286,6 +1288,7 @@ public class Model extends JPanel {
                                 .append("' wird zugleich im Modell verwendet.").toString());
                     }
                 }
+                fktVarsGeprueft = true;
                 try {
                     node = pars.parse(term);
                     alreadyUsed = true;

@@ -93,6 +93,22 @@ class ZusatzDefTest {
     }
 
     @Test
+    void zweiEigeneFunktionen() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        edt(() -> {
+            feld(doc.getModel(), "defField").setText("f(x)=2*x\ng(y)=y+1\nF=f(2)+g(3)");
+            return null;
+        });
+        assertEquals(0, ProgrammStart.mitMeldungen(() -> {
+            ProgrammStart.rechne(doc);
+            return null;
+        }));
+        assertFalse(doc.errorOccured());
+        assertEquals(8.0, ProgrammStart.wert(doc, 1.0, 3), 1e-12);
+        ProgrammStart.schliesse(doc);
+    }
+
+    @Test
     void kubischeSplinesMitFestenRandsteigungen() throws Exception {
         Document doc = ProgrammStart.neuesProjekt();
         ZusatzDef f = def("f", "Tabellenfkt", "");
