@@ -53,7 +53,7 @@ public class PrintPreviewWindow extends javax.swing.JFrame implements Printable,
   private Document document; // Das aufrufende Dokument holen
   private Koordinatensystem[] ks;
   private Blatt blatt = new Blatt(); // Das eigentliche Zeichenobjekt
-  private double zoomFaktor; // Aktueller, am Bildschirm über das Fenster
+  private double zoomFaktor = 1.; // Aktueller, am Bildschirm über das Fenster
   // einstellbarer Vergrößerungsfaktor
   private double contentScaling; // Gibt an, um wie viel der Inhalt größer (oder
   // auch kleiner!) als der Bildschirm sein darf
@@ -632,7 +632,7 @@ public class PrintPreviewWindow extends javax.swing.JFrame implements Printable,
       ks[2].setSize(ksWidth, ksHeight);
       rechtsUnten = new Point(3 * ksWidth + 24, ksHeight);
     }
-    if (diag.koordinatensysteme.size() == 4) {
+    if (modus >= 20 && diag.koordinatensysteme.size() == 4) {
       ksWidth = (int) (338 * ksScale);
       ksHeight = ksWidth;
       ks[0].setLocation(0, 0);
@@ -868,7 +868,7 @@ public class PrintPreviewWindow extends javax.swing.JFrame implements Printable,
           } else {
             boolean save = document.achsenFaerben;
             document.achsenFaerben = false;
-            ks[i].zeichneAllesInGraphics(g, ksPics[i]);
+            ks[i].zeichneAllesInGraphics(g, ksPics != null ? ksPics[i] : null);
 
             if (document.showLegend) {
               float safescale = ks[i].legend.getScale();
