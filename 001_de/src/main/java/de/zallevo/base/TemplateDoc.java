@@ -31,8 +31,8 @@ public class TemplateDoc extends Document
 		}
 		catch (Exception e)
 		{	
-			if(new AutoDialog((JFrame) null).display(rbundle.getString("Fehler_beim_Oeffnen_der_Vorlagendatei"),"",rbundle.getString("OK")))
-				return false;
+			new AutoDialog((JFrame) null).display(rbundle.getString("Fehler_beim_Oeffnen_der_Vorlagendatei"),"",rbundle.getString("OK"));
+			return false;
 		}	
 		
 		return true;
