@@ -71,6 +71,7 @@ public class ZusatzDefsAnzeige extends JFrame {
 	private Model model;
 	public List<ZusatzDef> defListe = new ArrayList<ZusatzDef>();
 	public ZusatzDef aktDef;
+	private boolean tabUpdating = false;
 	
 	private JButton addDefButton;
 	private JLabel bedLabel1;
@@ -1108,9 +1109,11 @@ public class ZusatzDefsAnzeige extends JFrame {
 			}
 		});
 		tabTable.getModel().addTableModelListener(e -> {
+			if (tabUpdating) return;
 			int si=tabTable.getSelectedRow();
 			Double xx = (Double) tabTable.getValueAt(tabTable.getSelectedRow(), 0);
 			Double yy = (Double) tabTable.getValueAt(tabTable.getSelectedRow(), 1);
+			tabUpdating = true;
 			//nach vorne kopieren
 			for (int i=0; i<tabTable.getSelectedRow(); i++) {
 				Double xxx =  (Double) tabTable.getValueAt(i, 0);
@@ -1141,6 +1144,7 @@ public class ZusatzDefsAnzeige extends JFrame {
 					}
 				} catch (Exception e1) { }
 			}
+			tabUpdating = false;
 			//zusatzdef aktualisieren
 			aktDef.xDat.clear(); aktDef.yDat.clear();
 			for (int i=0; i<tabTable.getRowCount(); i++)
@@ -1277,7 +1281,7 @@ public class ZusatzDefsAnzeige extends JFrame {
 					//wurde schon gehabt?
 					if (tabTable.getSelectedColumn()==0) { //bei x-Werten
 						for (int i=0; i<tabTable.getRowCount(); i++) 
-							if (((Double) value).equals(tabTable.getValueAt(i, 0))) 
+							if (i != tabTable.getEditingRow() && ((Double) value).equals(tabTable.getValueAt(i, 0))) 
 								throw new Exception("gibt's schon");
 					}
 				}
