@@ -206,7 +206,7 @@ public class AskSaveChangesDialog extends JDialog {
 	private void keyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_keyPressed
 		if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) cancelButton.doClick();
 		if (evt.getKeyChar() == 'd')
-			if ((evt.getKeyCode() & 0x9d) != 0)
+			if ((evt.getModifiers() & 0x9d) != 0)
 				dontSaveButton.doClick();
 	}//GEN-LAST:event_keyPressed
 

@@ -69,6 +69,19 @@ class DocumentPanelTest {
     }
 
     @Test
+    void tasteDOhneBefehlstasteVerwirftKeineAenderungen() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        edt(() -> {
+            doc.setChanged(true);
+            return null;
+        });
+        String abbrechen = java.util.ResourceBundle.getBundle("de/zallevo/guitools/resources/AskSaveChangesDialog").getString("Abbrechen");
+        ProgrammStart.mitDialogen(() -> Statics.projektSchliessen(doc), 'd', abbrechen);
+        assertTrue(Statics.projektListe.contains(doc));
+        ProgrammStart.schliesse(doc);
+    }
+
+    @Test
     void schliessenDesLetztenProjektsZeigtStartauswahl() throws Exception {
         Document doc = ProgrammStart.neuesProjekt();
         edt(() -> {

@@ -151,7 +151,8 @@ public final class ProgrammStart {
     }
 
     /** startet aktion auf dem EDT und beantwortet die folgenden modalen Dialoge der Reihe nach:
-     *  eine Datei waehlt sie im Dateidialog, ein Text klickt den Knopf dieses Namens */
+     *  eine Datei waehlt sie im Dateidialog, ein Text klickt den Knopf dieses Namens, ein Zeichen drueckt diese Taste
+     *  auf dem Standardknopf */
     public static void mitDialogen(Runnable aktion, Object... antworten) throws Exception {
         java.util.concurrent.CountDownLatch fertig = new java.util.concurrent.CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
@@ -176,6 +177,12 @@ public final class ProgrammStart {
                             java.awt.Button ok = ersterKnopf(fd);   // OK des Dateidialogs
                             ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, ok.getActionCommand()));
                         };
+                    } else if (antwort instanceof Character && w instanceof javax.swing.JDialog
+                            && ((javax.swing.JDialog) w).getRootPane().getDefaultButton() != null) {
+                        javax.swing.JButton k = ((javax.swing.JDialog) w).getRootPane().getDefaultButton();
+                        char c = (Character) antwort;
+                        klick = () -> k.dispatchEvent(new java.awt.event.KeyEvent(k, java.awt.event.KeyEvent.KEY_PRESSED,
+                                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c));
                     } else if (antwort instanceof String && w instanceof java.awt.Dialog && knopf(w, (String) antwort) != null) {
                         klick = knopf(w, (String) antwort)::doClick;
                     }
