@@ -183,14 +183,14 @@ public class Legend extends JPanel {
 
 	 public boolean isOnFkt(Point p) {
 		 String[] vHochStr = ks.varHochStr.split(";");
-		 if (p.y - 4 > vHochStr.length * 16 && p.y - 4 <= vHochStr.length * 16 + 16)
+		 if (ks.fktPlotted && p.y - 4 > vHochStr.length * 16 && p.y - 4 <= vHochStr.length * 16 + 16)
 			 return true;
 		 return false;
 	 }
 	 
 	 public boolean isOnWerte(Point p) {
 		 String[] vHochStr = ks.varHochStr.split(";");
-		 if (p.y - 4 > vHochStr.length * 16 + 16)
+		 if (p.y - 4 > vHochStr.length * 16 + (ks.fktPlotted ? 16 : 0))
 			 return true;
 		 return false;
 	 }
