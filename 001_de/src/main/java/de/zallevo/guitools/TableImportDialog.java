@@ -770,7 +770,7 @@ public class TableImportDialog extends JDialog {
 
         if (importClicked) {
 
-            neueDaten = new Double[neueStrDaten.length][neueStrDaten[0].length];
+            neueDaten = new Double[neueStrDaten.length][spaltenTitel.length];
 
             for (int i = 0; i < neueDaten.length; i++) {
                 for (int j = 0; j < neueDaten[0].length; j++) {
