@@ -48,6 +48,12 @@ class LagModelTest {
         Model m = doc.getModel();
         assertEquals(3.156e7, m.wertetabelle[m.werteAnzahl - 1][0], 1);
         for (int i = 0; i < m.werteAnzahl; i++) assertEquals(1.496e11, m.wertetabelle[i][1], 1.496e11 * 1e-3, "t=" + m.wertetabelle[i][0]);
+        Model kreis = m;
+        edt(() -> {
+            kreis.startwerteSetzenAusSelektion(3);       // Tabellenzeile als neue Startwerte
+            return null;
+        });
+        assertTrue(feld(m, "sWerteField").getText().contains("ω(t₀)"), feld(m, "sWerteField").getText());
         ProgrammStart.schliesse(doc);
 
         doc = planet("1,5e-7");                      // Ellipse: r > 0, Drehimpuls m·r²·ω bleibt

@@ -1004,7 +1004,7 @@ public class LagModel extends Model {
     public void startwerteSetzen(double[] werte) {
         t0Field.setText(Statics.doubleToString(werte[0]));
         String s = "";
-        for (int j = 1; j < varNames.length; j++) {
+        for (int j = 1; j <= varNames.length; j++) {
             s += varNames[j - 1] + "(t\u2080)=" + Statics.doubleToString(werte[j]) + "\n";
         }
         setSWerteField(s.substring(0, s.length() - 1));
@@ -1548,9 +1548,9 @@ public class LagModel extends Model {
         double x;
         double y = 0;
         double xmin = Double.MAX_VALUE;
-        double xmax = Double.MIN_VALUE;
+        double xmax = -Double.MAX_VALUE;
         double ymin = Double.MAX_VALUE;
-        double ymax = Double.MIN_VALUE;
+        double ymax = -Double.MAX_VALUE;
         boolean isok;
 
         int[] rows = document.getDiagramm().getProjekt().getModelTable().tab.getSelectedRows();
