@@ -1333,9 +1333,9 @@ public class NIIModel1D extends Model {
         double x=0;
         double y=0;
         double xmin=Double.MAX_VALUE;
-        double xmax=Double.MIN_VALUE;
+        double xmax=-Double.MAX_VALUE;
         double ymin=Double.MAX_VALUE;
-        double ymax=Double.MIN_VALUE;
+        double ymax=-Double.MAX_VALUE;
         boolean isok;
         int[] rows = this.document.getDiagramm().getProjekt().getModelTable().tab.getSelectedRows();
         try

@@ -1569,7 +1569,7 @@ public class NIIModel2D extends Model
             } 
         }
 
-        double x,y=0d, xmin=Double.MAX_VALUE, xmax=Double.MIN_VALUE, ymin=Double.MAX_VALUE, ymax=Double.MIN_VALUE;
+        double x,y=0d, xmin=Double.MAX_VALUE, xmax=-Double.MAX_VALUE, ymin=Double.MAX_VALUE, ymax=-Double.MAX_VALUE;
         int[] rows = document.getDiagramm().getProjekt().getModelTable().tab.getSelectedRows();
         try 
         {

@@ -1634,7 +1634,7 @@ public class NIIModel3D extends Model{
             return;
          }
       }
-      double y=0.0,xmin=Double.MAX_VALUE,xmax=Double.MIN_VALUE,ymin=Double.MAX_VALUE,ymax=Double.MIN_VALUE;
+      double y=0.0,xmin=Double.MAX_VALUE,xmax=-Double.MAX_VALUE,ymin=Double.MAX_VALUE,ymax=-Double.MAX_VALUE;
       int[] rows=document.getDiagramm().getProjekt().getModelTable().tab.getSelectedRows();
       try {
          for(int i=0; i<werteAltAnzahl; i++) {

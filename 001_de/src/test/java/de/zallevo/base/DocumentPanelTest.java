@@ -25,6 +25,14 @@ class DocumentPanelTest {
         ProgrammStart.rechne(doc);
         assertEquals(-4.905, ProgrammStart.wert(doc, 1.0, 1), 1e-6);
         assertEquals("-4,90500", edt(() -> doc.getModelTable().tab.getValueAt(10, 1)));
+        edt(() -> {
+            feld(doc.getModel(), "aField").setText("0,04");
+            feld(doc.getModel(), "s0Field").setText("-10");
+            doc.getDiagramm().koordinatensysteme.get(0).achseSichtbar = false;
+            return null;
+        });
+        ProgrammStart.rechne(doc);
+        assertTrue(doc.getDiagramm().koordinatensysteme.get(0).YMax < 0); // s von -10 bis -8, ohne Achsen: die Hochachse endet unter 0
         ProgrammStart.schliesse(doc);
     }
 
