@@ -4,7 +4,10 @@ import de.zallevo.base.Koordinatensystem;
 import de.zallevo.base.Model;
 import de.zallevo.base.Statics;
 
+import java.lang.reflect.InvocationTargetException;
+
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 public class SlomoThread extends SwingWorker<Object, Object> {
@@ -23,11 +26,14 @@ public class SlomoThread extends SwingWorker<Object, Object> {
 	public Object doInBackground() {
 		
 		model.calcSlomo = true;
+		// Knopf und Diagramm nur im Event-Dispatch-Thread aendern
+		SwingUtilities.invokeLater(() -> {
 		model.getProjekt().getViewer().slomoButt.setIcon(Statics.splashScreen.getMultiResIcon("/de/zallevo/images/PauseIcon", 1f));
 		model.getProjekt().getViewer().slomoButt.setRolloverIcon(Statics.splashScreen.getMultiResIcon("/de/zallevo/images/PauseIconRollover", 1f));
 		model.getProjekt().getViewer().slomoButt.setPressedIcon(Statics.splashScreen.getMultiResIcon("/de/zallevo/images/PauseIconPressed", 1f));
     model.getProjekt().getViewer().slomoButt.setBorder(null);
     model.getProjekt().getViewer().slomoButt.setName("slomorunning");
+		});
     
     // Schrittweite zwischen 2 Darstellungen
     int delta = (animSpeed/3+1);
@@ -35,15 +41,21 @@ public class SlomoThread extends SwingWorker<Object, Object> {
     int ms = 70-animSpeed*5;    
     int j = 0;
 
-    model.getProjekt().getViewer().calcLengthSliderSetEndabled(false);
+    SwingUtilities.invokeLater(() -> model.getProjekt().getViewer().calcLengthSliderSetEndabled(false));
 
     for(i= start; i<100; ) {
+       final int von = j, bis = i;
+       try {
+         SwingUtilities.invokeAndWait(() -> {
+       if (isCancelled()) return;   // angehalten, waehrend der Schritt wartete
        // Slider versetzen
-       model.getProjekt().getViewer().setCalcLengthSlider(i, false);
+       model.getProjekt().getViewer().setCalcLengthSlider(bis, false);
        // alle Koordinatensysteme von j bis i zeichnen
        for (Koordinatensystem k: model.getProjekt().getDiagramm().koordinatensysteme) {
-    	   k.zeichneTeilsForSlomo(j,i);
+    	   k.zeichneTeilsForSlomo(von,bis);
        }
+         });
+       } catch (InterruptedException | InvocationTargetException ex) { return null; }
        j= i;
         // Pause
         try { Thread.sleep( ms ); }

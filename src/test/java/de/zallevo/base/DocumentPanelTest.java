@@ -37,6 +37,25 @@ class DocumentPanelTest {
     }
 
     @Test
+    void zeitlupeZeichnetImEreignisThread() throws Exception {
+        Document doc = ProgrammStart.neuesProjekt();
+        java.lang.reflect.Field f = DocumentPanel.class.getDeclaredField("calcLengthSlider");
+        f.setAccessible(true);
+        javax.swing.JSlider slider = (javax.swing.JSlider) f.get(doc.getViewer());
+        java.util.List<Boolean> imEdt = new java.util.concurrent.CopyOnWriteArrayList<>();
+        edt(() -> {
+            slider.addChangeListener(e -> imEdt.add(javax.swing.SwingUtilities.isEventDispatchThread()));
+            doc.getViewer().slomoButt.doClick();
+            return null;
+        });
+        for (int i = 0; i < 300 && doc.getModel().calcSlomo; i++) Thread.sleep(50); // bis SlomoThread.done()
+        edt(() -> null);
+        assertTrue(imEdt.size() > 2 && !imEdt.contains(false), imEdt.toString()); // der Schieber laeuft mit, nur im Event-Thread
+        assertEquals(100, slider.getValue());
+        ProgrammStart.schliesse(doc);
+    }
+
+    @Test
     void undoStelltFeldWiederHer() throws Exception {
         Document doc = ProgrammStart.neuesProjekt();
         JTextComponent s0 = feld(doc.getModel(), "s0Field");
