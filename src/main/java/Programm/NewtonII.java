@@ -38,8 +38,8 @@ public class NewtonII {
             Statics.splashScreen.setVisible(true);
             Statics.splashScreen.incrBar(5);
             String mypath = NewtonII.class.getResource("NewtonII.class").getFile();
-            // kodierte Leerzeichen (%20) im Pfad zuruecksetzen
-            mypath = mypath.replace("%20", " ");
+            // kodierte Zeichen (%20 fuer Leerzeichen, Umlaute) im Pfad zuruecksetzen
+            mypath = java.net.URLDecoder.decode(mypath.replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8);
             if (Statics.os.contains("Win")) {
                 // Pfad auf Window-Systemen analysieren
                 mypath = mypath.replace("file:/", "");
