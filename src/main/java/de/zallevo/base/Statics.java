@@ -198,8 +198,8 @@ public class Statics {
         if (os.contains("Win")) {
             insets.set((int) (insets.top / sf), (int) (insets.left / sf), (int) (insets.bottom / sf), (int) (insets.right / sf));
         }
-        scrBounds.x = insets.left;
-        scrBounds.y = insets.top;
+        scrBounds.x += insets.left;
+        scrBounds.y += insets.top;
         scrBounds.width = scrBounds.width - insets.left - insets.right;
         scrBounds.height = scrBounds.height - insets.top - insets.bottom;
         return scrBounds;
