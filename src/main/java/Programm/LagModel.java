@@ -1414,7 +1414,7 @@ public class LagModel extends Model {
             try {
                 Node node = parser.parse(GreekLetterConstPanel.refactorStr(document.getModelTable().extraSpaltenNamen.get(i)));
                 parser.preprocess(node);
-                wertetabelle[0][DGLNVAR + 1 + i] = (Double) parser.evaluate(node);
+                wertetabelle[0][WERTENVAR + i] = (Double) parser.evaluate(node);
             } catch (Exception ex) {}
         }
 

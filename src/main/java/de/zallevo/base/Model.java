@@ -584,7 +584,7 @@ public class Model extends JPanel {
             try {
                 Node node = parser.parse(GreekLetterConstPanel.refactorStr(document.getModelTable().extraSpaltenNamen.get(i)));
                 parser.preprocess(node);
-                wertetabelle[0][dimension + i + 1] = (Double) parser.evaluate(node);
+                wertetabelle[0][WERTENVAR + i] = (Double) parser.evaluate(node);
             } catch (Exception e) {}
         }
 
